@@ -50,6 +50,8 @@ public class SoundManager {
 	private boolean didMove = false;
 	// True if we are playing a loop tone.
 	private boolean playing = false;
+	// Stream of the loop tone, valid while playing = true.
+	private int moveStream = 0;
 
 	// X and Y location of current movement, only valid while playing = true.
 	private float currentX = 0;
@@ -133,6 +135,7 @@ public class SoundManager {
 	}
 
 	public void playStartup() {
+		playSoundMainPool(startupSound, 1.0f);
 	}
 
 	public void playBlip() {
@@ -163,19 +166,58 @@ public class SoundManager {
 		}
 	}
 
+	/**
+	 * Starts the looping tone at the given rate, ended by endMove or after MOVE_IDLE_TIME with no
+	 * movement.
+	 */
 	public void startMove(float freq) {
+		if (movePool != null) {
+			float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			streamVolume /= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+
+			moveStream = movePool.play(moveSound, streamVolume, streamVolume, 1, -1, freq);
+			lastFreq = freq;
+			playing = true;
+			extendMoveSoundTimeout();
+		}
 	}
 
+	/**
+	 * Once the finger is past the threshold from where the tone last stopped, retunes the tone or
+	 * starts it again.
+	 */
 	public void updateMove(float freq, float x, float y) {
+		if (movePool == null)
+			return;
+		currentX = x;
+		currentY = y;
+		float dx = x - stopX;
+		float dy = y - stopY;
+		if (dx * dx + dy * dy > THRESHOLD_PIXELS_SQUARED) {
+			if (!playing) {
+				startMove(freq);
+			} else if (freq != lastFreq) {
+				movePool.setRate(moveStream, freq);
+				lastFreq = freq;
+			}
+		}
+		extendMoveSoundTimeout();
 	}
 
 	public void endMove() {
+		if (movePool != null && playing) {
+			movePool.stop(moveStream);
+			playing = false;
+		}
 	}
 
 	public void shutdown() {
 		if (pool != null) {
-			// stop takes a stream ID, while moveSound holds a sound ID from movePool.
-			pool.stop(moveSound);
+			endMove();
+			pool.release();
+			movePool.release();
+			pool = null;
+			movePool = null;
 		}
 	}
 
