@@ -26,7 +26,9 @@ public class SVGParser {
      */
     public static SVG getSVGFromInputStream(InputStream in, Integer searchColor,
             Integer replaceColor, boolean bounds) {
-        String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        Scanner scanner = new Scanner(in, "UTF-8");
+        String text = scanner.useDelimiter("\\A").next();
+        scanner.close();
         if (searchColor != null && replaceColor != null) {
             text = text.replace(hex(searchColor), hex(replaceColor));
         }

@@ -86,6 +86,11 @@ public class EditorTest extends Harness {
         openAt(2);
         pickRow(3);
         assertEquals(Constants.HAIR_COLORS[3], droidColorAt(320, 60));
+
+        // No slider entry shows pants colours; setPantsColor recolours worn pants.
+        app.setPantsIndex(1);
+        app.setPantsColor(2);
+        assertEquals(Constants.PANTS_COLORS[2], droidColorAt(300, 380));
     }
 
     @Test

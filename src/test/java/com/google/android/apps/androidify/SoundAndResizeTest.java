@@ -70,6 +70,13 @@ public class SoundAndResizeTest extends Harness {
         assertEquals(Constants.SKIN_COLORS[0], droidColorAt(90, 300));
         assertEquals(Constants.SKIN_COLORS[0], droidColorAt(260, 540));
         assertEquals(-0.5f * 120, app.getDroidView().arm.offsetX, 0.5f);
+
+        // A part is kept between half and double its size.
+        touchDroid(MotionEvent.ACTION_DOWN, 320, 290);
+        touchDroid(MotionEvent.ACTION_MOVE, 320 + 1000, 290 - 1000);
+        touchDroid(MotionEvent.ACTION_UP, 320 + 1000, 290 - 1000);
+        assertEquals(2f, app.getDroidView().body.scaleX, 0f);
+        assertEquals(0.5f, app.getDroidView().body.scaleY, 0f);
     }
 
     @Test
