@@ -126,6 +126,7 @@ public class ButtonBar extends View implements GestureDetector.OnGestureListener
    */
   public boolean buttonPressed(int index, boolean sendEvent) {
     boolean result = false;
+    int previous = selected;
     selected = index;
     for (int j = 0; j < buttons.size(); j++) {
       PictureIcon icon = buttons.get(j);
@@ -136,7 +137,11 @@ public class ButtonBar extends View implements GestureDetector.OnGestureListener
       icon.setSelected(true);
       // There's an event, so let the listener decide what to do.
       if (sendEvent && !listener.buttonSelected(icon.getId())) {
-        return result; // abort the change
+        // abort the change: the previous button stays the selected one
+        icon.setSelected(false);
+        buttons.get(previous).setSelected(true);
+        selected = previous;
+        return result;
       }
     }
     bounceTime = System.currentTimeMillis();
@@ -193,7 +198,10 @@ public class ButtonBar extends View implements GestureDetector.OnGestureListener
     int n = buttons.size();
     // Each button owns an equal slice of the width, e.g. 4 buttons on 400 px put x=250 in slot 2.
     // The modulo folds x equal to the width back to 0. No buttons, or a width of 0, makes this
-    // divide by zero.
+    // divide by zero. A tap beside the shrunk bar maps outside the width and hits no button.
+    if (x < 0 || x > width) {
+      return false;
+    }
     int index = (int) (n * x / width) % n;
     Util.debug("X: " + x + ", index: " + index);
     if (index != selected) {

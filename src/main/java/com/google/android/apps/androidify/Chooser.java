@@ -532,7 +532,7 @@ public class Chooser {
                 chooserAdapter = new ChooserListAdapter(ctx, items, maxWidth, activePart, dpiFactor);
                 break;
             case CHOOSER_OF_COLORS:
-                chooserAdapter = new ChooserListAdapter(ctx, COLORABLE_SKIN,
+                chooserAdapter = new ChooserListAdapter(ctx, activeColorPart,
                         maxWidth, dpiFactor, colors);
                 break;
         }

@@ -61,5 +61,6 @@ public class ChooserBackground {
         Color.argb(127, 127, 127, 127), Color.argb(192, 224, 224, 224)
     }, new float[] { 0, 1 }, Shader.TileMode.CLAMP));
     p.setStyle(Paint.Style.STROKE);
+    c.drawRoundRect(r, 10, 10, p);
   }
 }

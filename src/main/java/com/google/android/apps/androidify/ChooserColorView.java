@@ -133,8 +133,6 @@ public class ChooserColorView extends View {
 			colorPaint.setColor(color);
 			canvas.drawPath(androidPath, colorPaint);
 		canvas.restore();
-		
-		canvas.restore();
 	}
 
 	public void setColor(int c) {

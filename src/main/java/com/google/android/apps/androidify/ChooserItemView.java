@@ -99,6 +99,7 @@ public class ChooserItemView extends View {
 			fillPaint.setShader(selectionGrad);
 			canvas.drawRoundRect(selectionRect, viewWidth*0.1f, viewWidth*0.1f, fillPaint);
 			canvas.restore();
+			canvas.save();
 		}
 		else {
 			canvas.drawColor(Color.TRANSPARENT);
@@ -126,6 +127,7 @@ public class ChooserItemView extends View {
 	 */
 	public void setPicture(Picture picture) {
 		this.svg = new SVG(picture, null);
+		customBounds = false;
 	}
 	
 	public void setSvg(SVG svg) {

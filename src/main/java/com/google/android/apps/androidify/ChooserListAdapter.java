@@ -18,6 +18,7 @@ import com.google.android.Util;
 import com.google.android.apps.svg.SVG;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * An adapter for a grid showing all possible items that can be put on the Droid.
@@ -310,19 +311,20 @@ public class ChooserListAdapter extends BaseAdapter {
                     // All item views share CHOOSER_ITEM_VIEW_ID, so each lookup finds the one
                     // child that createItemLayout added.
                     chooserItemView = (ChooserItemView)convertView.findViewById(CHOOSER_ITEM_VIEW_ID);
-                    // A recycled view built for another item type has the wrong framing. Such a
-                    // view is replaced rather than reused.
-                    if (chooserItemView.getItemType() != itemType) {
+                    // A recycled view built for another item type, or another accessory type, has
+                    // the wrong framing. Such a view is replaced rather than reused.
+                    if (chooserItemView.getItemType() != itemType
+                            || !Objects.equals(convertView.getTag(), accessoryType)) {
                         convertView = createItemLayout(accessoryType);
                     }
                 }
             break;
             case 1:
-                // Color views are never rebuilt on reuse. If colorType changes between BODY and
-                // HAIR, recycled views keep their old type.
-                if (convertView == null) {
-                    convertView = createColorLayout(size, colorType == 2 ? 
-                                ChooserColorView.Type.BODY : ChooserColorView.Type.HAIR);
+                // A recycled color view of the other type (BODY or HAIR) is replaced.
+                ChooserColorView.Type colorViewType = colorType == 2 ?
+                        ChooserColorView.Type.BODY : ChooserColorView.Type.HAIR;
+                if (convertView == null || convertView.getTag() != colorViewType) {
+                    convertView = createColorLayout(size, colorViewType);
                 }
             break;
         }
@@ -476,6 +478,7 @@ public class ChooserListAdapter extends BaseAdapter {
         lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cv.setId(CHOOSER_ITEM_VIEW_ID);
         l.addView(cv);
+        l.setTag(accessoryType);
         return l;
     }
     
@@ -489,6 +492,7 @@ public class ChooserListAdapter extends BaseAdapter {
         lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cv.setId(CHOOSER_ITEM_VIEW_ID);
         l.addView(cv);
+        l.setTag(type);
         return l;
     }
 

@@ -54,10 +54,11 @@ public class ChooserListScrollBarView extends View {
     {
         first = firstVisibleItem;
         this.offsetTop = offsetTop;
-        if (barHeight <= 0)
+        if (barHeight <= 0 && totalItemCount > 0)
         {
             // Thumb height is the visible share of the list times view height, e.g. 5 of 20 items
-            // in a 400px view gives 100; it stays until reset clears it.
+            // in a 400px view gives 100; it stays until reset clears it. An empty list leaves it
+            // to be computed once there are items.
             barHeight = (((float) visibleItemCount) / (float) totalItemCount) * getHeight(); 
         }
         this.total = totalItemCount;
@@ -83,5 +84,7 @@ public class ChooserListScrollBarView extends View {
     public void setColor(int color)
     {
         this.color = color;
+        colorPaint.setColor(color);
+        invalidate();
     }
 }

@@ -210,8 +210,7 @@ public class ContactPhotoChanger
             ops.add(ContentProviderOperation.newUpdate(RawContacts.CONTENT_URI)
                     .withSelection(RawContacts._ID + "=?", new String[] { String.valueOf(photoRawContactId) })
                     .withValues(rawValues).build());
-            // Batch failures are only logged here, so the method still returns true after a
-            // RemoteException or OperationApplicationException.
+            // A failed batch is logged and reported as a failure.
             try
             {
                 //send the updates
@@ -220,10 +219,12 @@ public class ContactPhotoChanger
             catch (RemoteException e)
             {
                 Util.error("Failed to add photo to default contact", e);
+                return false;
             }
             catch (OperationApplicationException e)
             {
                 Util.error("Failed to add photo to default contact", e);
+                return false;
             }
             status = true;
         }

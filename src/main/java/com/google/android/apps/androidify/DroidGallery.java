@@ -78,6 +78,8 @@ public class DroidGallery extends FrameLayout implements GestureDetector.OnGestu
         // Long presses are not needed by the gallery
         gestureDetector = new GestureDetector(this);
         gestureDetector.setIsLongpressEnabled(false);
+        // onDraw places the droids and runs the slide
+        setWillNotDraw(false);
     }
 
     /**
@@ -116,16 +118,13 @@ public class DroidGallery extends FrameLayout implements GestureDetector.OnGestu
     }
 
     /**
-     * Starts a slide only if there is a neighbour in that direction; at either end the target
-     * offset is reset to 0 instead.
+     * Starts a slide only if there is a neighbour in that direction: the neighbour becomes the
+     * centred droid, from where the drag left it, and the view it passed takes the droid after it,
+     * if there is one. At either end the droids slide back instead.
      */
     private void shift(boolean left) {
         if ((!left && current > 0)
                 || (left && current < configs.size() - 1)) {
-
-            // Set up target and target time for scrolling
-            targetTime = (long) (System.currentTimeMillis() + SLIDE_SPEED *
-                    ((targetOffset - offsetX) / targetOffset));
 
             if (left) {
                 targetOffset = -width; 
@@ -133,10 +132,35 @@ public class DroidGallery extends FrameLayout implements GestureDetector.OnGestu
                 targetOffset = width;
             }
 
+            // Set up target and target time for scrolling: the share of the width still to go
+            targetTime = System.currentTimeMillis() + (long) (SLIDE_SPEED *
+                    ((targetOffset - offsetX) / targetOffset));
+
+            current += left ? 1 : -1;
+            GalleryDroidView passed = views[left ? 0 : 2];
+            views[left ? 0 : 2] = views[1];
+            views[1] = views[left ? 2 : 0];
+            views[left ? 2 : 0] = passed;
+            int next = current + (left ? 1 : -1);
+            boolean filled = next >= 0 && next < configs.size();
+            if (filled) {
+                app.applyConfigToArbitraryDroidView(passed, configs.get(next));
+            }
+            passed.setVisibility(filled ? VISIBLE : INVISIBLE);
+            offsetX -= targetOffset;
             invalidate();
         } else {
-            targetOffset = 0;
+            slideBack();
         }
+    }
+
+    /**
+     * Slides the droids from where a drag left them back to their places.
+     */
+    private void slideBack() {
+        targetOffset = -offsetX;
+        targetTime = System.currentTimeMillis() + SLIDE_SPEED;
+        invalidate();
     }
 
     @Override
@@ -145,14 +169,13 @@ public class DroidGallery extends FrameLayout implements GestureDetector.OnGestu
         if (getWidth() != width) {
             width = getWidth();
             for (int i = 0; i < 3; i++) {
-                // With width 480 and current 0 the offsets are 0, 480 and 960, relative to the
-                // current item.
-                views[i].setOffsetX(width * (i - current));
+                // With width 480 the offsets are -480, 0 and 480, relative to the current item.
+                views[i].setOffsetX(width * (i - 1));
             }
         }
 
-        // Keeps redrawing until the target time passes, so each frame advances the slide.
-        if (System.currentTimeMillis() < targetTime) {
+        // Keeps redrawing until updateAnimation ends the slide, so each frame advances it.
+        if (targetTime != 0) {
             updateAnimation();
             invalidate();
         }
@@ -163,9 +186,12 @@ public class DroidGallery extends FrameLayout implements GestureDetector.OnGestu
     private void updateAnimation() {
         long now = System.currentTimeMillis();
         if (now < targetTime) {
-            // Offset shrinks linearly toward 0 as now approaches targetTime: half the duration
-            // left gives half of targetOffset.
-            offsetX = targetOffset * (targetTime - now) / SLIDE_SPEED;
+            // Offset shrinks linearly toward 0 as now approaches targetTime, from the side
+            // opposite targetOffset: half the duration left gives half of -targetOffset.
+            offsetX = -targetOffset * (targetTime - now) / SLIDE_SPEED;
+        } else {
+            offsetX = 0;
+            targetTime = 0;
         }
 
         positionViews();
@@ -186,12 +212,14 @@ public class DroidGallery extends FrameLayout implements GestureDetector.OnGestu
         gestureDetector.onTouchEvent(event);
 
         // Check if we were scrolled far away so it makes sense to finish the
-        // scroll to an item
+        // scroll to an item; a shorter drag slides back
         if (event.getAction() == MotionEvent.ACTION_UP
                 && !touchProcessed
                 && Math.abs(offsetX) > width / 3) {
 
             shift(offsetX < 0);
+        } else if (event.getAction() == MotionEvent.ACTION_UP && !touchProcessed) {
+            slideBack();
         }
 
         return true;

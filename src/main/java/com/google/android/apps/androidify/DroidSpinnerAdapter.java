@@ -73,15 +73,18 @@ public class DroidSpinnerAdapter extends BaseAdapter {
         }
 
         // Start applying configurations in a background thread so that it
-        // is non blocking on the rest of the UI
+        // is non blocking on the rest of the UI. It works on copies of both lists, which a
+        // delete or rename on the UI thread may change meanwhile.
+        final ArrayList<GalleryDroidView> loadingViews = new ArrayList<GalleryDroidView>(views);
+        final ArrayList<DroidConfig> loadingConfigs = new ArrayList<DroidConfig>(configs);
         configThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Runs off the UI thread, so each view is redrawn with postInvalidate rather than
                 // invalidate.
-                for (int i = 3; i < configs.size(); i++) {
-                    GalleryDroidView view = views.get(i);
-                    DroidConfig config = configs.get(i);
+                for (int i = 3; i < loadingConfigs.size(); i++) {
+                    GalleryDroidView view = loadingViews.get(i);
+                    DroidConfig config = loadingConfigs.get(i);
                     app.applyConfigToArbitraryDroidView(view, config);
                     view.postInvalidate();
                 }

@@ -214,6 +214,7 @@ public class SoundManager {
 	public void shutdown() {
 		if (pool != null) {
 			endMove();
+			soundHandler.removeCallbacks(soundRunnable);
 			pool.release();
 			movePool.release();
 			pool = null;

@@ -2,12 +2,16 @@ package com.google.android.apps.androidify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 1 to 6: start, open and close the chooser, switch part, pick an item, a colour, accessories.
@@ -61,6 +65,37 @@ public class EditorTest extends Harness {
         openAt(8);
         assertTrue(chooser.isChoosingAccessories());
         assertEquals(app.getAccessoryAssets().size(), list().getAdapter().getCount());
+    }
+
+    /** Draws the chosen row's view where its list has saved the canvas once. */
+    private int saveCountAfterDrawingChosenRow() {
+        View row = list().getChildAt(0).findViewById(ChooserListAdapter.CHOOSER_ITEM_VIEW_ID);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        canvas.save();
+        row.draw(canvas);
+        return canvas.getSaveCount();
+    }
+
+    @Test
+    public void listRowsDrawBalancedAndFitTheirKind() {
+        openAt(0);
+        assertEquals(2, saveCountAfterDrawingChosenRow());
+        openAt(1);
+        assertEquals(2, saveCountAfterDrawingChosenRow());
+
+        // A row made for a body accessory is not reused for a head one.
+        openAt(8);
+        ChooserListAdapter adapter = (ChooserListAdapter) list().getAdapter();
+        View bowtie = adapter.getView(0, null, list());
+        assertNotSame(bowtie, adapter.getView(1, bowtie, list()));
+
+        // The scroll bar's thumb is sized once the list has items.
+        ChooserListScrollBarView bar = ReflectionHelpers.getField(chooser, "scrollBarView");
+        bar.reset();
+        bar.update(0, 0, 0, 0);
+        bar.update(0, 0, 1, 4);
+        assertEquals(bar.getHeight() / 4f, (float) ReflectionHelpers.getField(bar, "barHeight"),
+                0.01f);
     }
 
     @Test

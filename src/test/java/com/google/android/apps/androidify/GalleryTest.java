@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -92,6 +93,53 @@ public class GalleryTest extends Harness {
         assertNull(ReflectionHelpers.getField(app, "gallery"));
         assertEquals(View.VISIBLE, app.getDroidView().getVisibility());
         assertEquals(1, app.getHairIndex());
+    }
+
+    /** Draws the gallery as its frames come, until a slide has run its course on the clock. */
+    private void drawFrames(DroidGallery gallery) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 600, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            gallery.draw(canvas);
+            Thread.sleep(16);
+        }
+    }
+
+    private static void touch(DroidGallery gallery, int action, long time, float x) {
+        gallery.dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, 300, 0));
+    }
+
+    @Test
+    public void droidGalleryPagesOnAFlingAndSlidesBackAfterAShortDrag() throws Exception {
+        ArrayList<DroidConfig> configs = new ArrayList<DroidConfig>();
+        for (int hair = 0; hair < 3; hair++) {
+            configs.add(new DroidConfig());
+            configs.get(hair).items[Chooser.CHOOSABLE_HAIR] = hair;
+        }
+        DroidGallery gallery = new DroidGallery(app, configs);
+        gallery.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        gallery.layout(0, 0, 480, 600);
+        drawFrames(gallery);
+        GalleryDroidView[] views = ReflectionHelpers.getField(gallery, "views");
+        assertEquals(0f, (float) ReflectionHelpers.getField(views[1], "offsetX"), 0f);
+
+        touch(gallery, MotionEvent.ACTION_DOWN, 0, 300);
+        touch(gallery, MotionEvent.ACTION_MOVE, 100, 250);
+        touch(gallery, MotionEvent.ACTION_MOVE, 500, 250);
+        touch(gallery, MotionEvent.ACTION_UP, 510, 250);
+        drawFrames(gallery);
+        assertEquals(0f, (float) ReflectionHelpers.getField(views[1], "offsetX"), 0f);
+
+        touch(gallery, MotionEvent.ACTION_DOWN, 1000, 400);
+        touch(gallery, MotionEvent.ACTION_MOVE, 1010, 300);
+        touch(gallery, MotionEvent.ACTION_UP, 1020, 200);
+        drawFrames(gallery);
+        views = ReflectionHelpers.getField(gallery, "views");
+        assertEquals(1, (int) ReflectionHelpers.getField(gallery, "current"));
+        assertEquals(0f, (float) ReflectionHelpers.getField(views[1], "offsetX"), 0f);
+        assertEquals(-480f, (float) ReflectionHelpers.getField(views[0], "offsetX"), 0f);
+        DroidConfig shown = ReflectionHelpers.getField(views[2], "config");
+        assertEquals(2, shown.items[Chooser.CHOOSABLE_HAIR]);
     }
 
     @Test

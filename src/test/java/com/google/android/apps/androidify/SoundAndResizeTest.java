@@ -1,6 +1,7 @@
 package com.google.android.apps.androidify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,14 @@ public class SoundAndResizeTest extends Harness {
         assertEquals(2, tones());
         sounds.endMove();
         assertEquals(false, ReflectionHelpers.getField(sounds, "playing"));
+    }
+
+    @Test
+    public void shutdownStopsTheToneAndReleasesThePools() {
+        SoundManager sounds = app.getSoundManager();
+        sounds.startMove(1f);
+        sounds.shutdown();
+        assertEquals(false, ReflectionHelpers.getField(sounds, "playing"));
+        assertNull(ReflectionHelpers.getField(sounds, "movePool"));
     }
 }

@@ -3,13 +3,19 @@ package com.google.android.apps.androidify;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Picture;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -63,12 +69,40 @@ public class StepAndRandomizeTest extends Harness {
     }
 
     @Test
+    public void declinedButtonLeavesTheSelectionAsItWas() {
+        ButtonBar bar = new ButtonBar(app, 50, new ButtonBar.ButtonBarListener() {
+            public boolean buttonSelected(int id) {
+                return id != 7;
+            }
+
+            public void buttonLongPressed(int id) {
+            }
+        });
+        Picture[] on = { new Picture(), new Picture(), new Picture() };
+        for (int i = 0; i < 3; i++) {
+            bar.addButton(on[i], new Picture(), 6 + i);
+        }
+        assertTrue(bar.buttonPressed(2, true));
+        assertFalse(bar.buttonPressed(1, true));
+        assertEquals(2, (int) ReflectionHelpers.getField(bar, "selected"));
+        ArrayList<PictureIcon> icons = ReflectionHelpers.getField(bar, "buttons");
+        assertNotSame(on[1], icons.get(1).getPicture());
+        assertSame(on[2], icons.get(2).getPicture());
+    }
+
+    @Test
     public void barShrinksBesideTheOpenListAndGrowsBack() {
         ButtonBar bar = app.findViewById(10900);
         click(Chooser.CHOOSER_HANDLE_ID);
         assertEquals(ButtonBar.ShrinkMode.RIGHT, ReflectionHelpers.getField(bar, "shrinkMode"));
         // The last button still takes a tap at the bar's right edge.
         assertEquals(3, (int) (4 * bar.transform(bar.getWidth() - 1, 0) / bar.getWidth()));
+        // A tap beside the shrunk bar, on the left, hits no button, however often.
+        for (int i = 0; i < 2; i++) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 10, 0));
+        }
+        assertEquals(0, (int) ReflectionHelpers.getField(bar, "selected"));
+        assertNull(ReflectionHelpers.getField(app, "beforeRandomize"));
         click(Chooser.CHOOSER_HANDLE_ID);
         assertEquals(ButtonBar.ShrinkMode.NO, ReflectionHelpers.getField(bar, "shrinkMode"));
     }
