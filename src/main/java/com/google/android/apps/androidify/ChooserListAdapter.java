@@ -55,15 +55,14 @@ public class ChooserListAdapter extends BaseAdapter {
     // 0 = ChooserItemView
     // 1 = ChooserColorView
     private int type;
-    // Type of items shown (4 = hair, 5 = shirt, 6 = pants, 7 = shoes,
-    // 8 = accessories, 9 = glasses, 10 = beard)
+    // Type of items shown, one of Chooser's CHOOSABLE_ parts
     private int itemType;
 
 
     private Picture headPicture;
     private Picture androidPicture;
 
-    // The type of color (2 = body)
+    // The type of color, one of Chooser's COLORABLE_ parts
     private int colorType;
     private Integer skinColor = null;
 
@@ -209,8 +208,8 @@ public class ChooserListAdapter extends BaseAdapter {
         if (type == 0) {
             this.accessories = accessories;
             this.itemArray = null;
-            // Accessories always use item type 8, whatever type was set before.
-            itemType = 8;
+            // Accessories always use CHOOSABLE_ACCESSORY, whatever type was set before.
+            itemType = Chooser.CHOOSABLE_ACCESSORY;
             itemCache.changeToAccessories(accessories, chosenArray);
         }
     }
@@ -321,7 +320,7 @@ public class ChooserListAdapter extends BaseAdapter {
             break;
             case 1:
                 // A recycled color view of the other type (BODY or HAIR) is replaced.
-                ChooserColorView.Type colorViewType = colorType == 2 ?
+                ChooserColorView.Type colorViewType = colorType == Chooser.COLORABLE_SKIN ?
                         ChooserColorView.Type.BODY : ChooserColorView.Type.HAIR;
                 if (convertView == null || convertView.getTag() != colorViewType) {
                     convertView = createColorLayout(size, colorViewType);
@@ -407,37 +406,37 @@ public class ChooserListAdapter extends BaseAdapter {
         // Heights and widths are scaled up by this factor while centers are divided by it.
         float factor = 1.5f;
         switch (itemType) {
-            case 4:
-            case 9:
-            case 10:
+            case Chooser.CHOOSABLE_HAIR:
+            case Chooser.CHOOSABLE_GLASSES:
+            case Chooser.CHOOSABLE_BEARD:
                 cv = new ChooserItemView(ctx, itemType, size, 
                         (Constants.POINT_CENTER_OF_BODY.y - Constants.POINT_TOP_OF_HEAD.y + 60) * factor, 
                         (Constants.POINT_RIGHT_BOTTOM_OF_HEAD.x - Constants.POINT_LEFT_BOTTOM_OF_HEAD.x + 10) * factor,
                         (Constants.POINT_LEFT_BOTTOM_OF_HEAD.x - 65) / factor, 
                         (Constants.POINT_TOP_OF_HEAD.y - 65) / factor);
                 break;
-            case 5:
+            case Chooser.CHOOSABLE_BODY:
                 cv = new ChooserItemView(ctx, itemType, size, 
                         (Constants.POINT_TOP_OF_LEFT_LEG_LEFT_SIDE.y - Constants.POINT_TOP_OF_BODY.y + 75) * factor, 
                         (Constants.POINT_TOP_RIGHT_OF_BODY.x - Constants.POINT_TOP_LEFT_OF_BODY.x) * factor,
                         (Constants.POINT_TOP_LEFT_OF_BODY.x - 57.5f) / factor, 
                         (Constants.POINT_TOP_OF_BODY.y) / factor);
                 break;
-            case 6:
+            case Chooser.CHOOSABLE_PANTS:
                 cv = new ChooserItemView(ctx, itemType, size, 
                         (Constants.POINT_CENTER_OF_RIGHT_FOOT.y - Constants.POINT_TOP_OF_LEFT_LEG_LEFT_SIDE.y) * factor * .97f, 
                         (Constants.POINT_TOP_RIGHT_OF_BODY.x - Constants.POINT_TOP_LEFT_OF_BODY.x) * factor * .2f,
                         (Constants.POINT_TOP_LEFT_OF_BODY.x + 138) / factor * .90f,
                         (Constants.POINT_BOTTOM_OF_BODY.y + 165) / factor);
                 break;
-            case 7:
+            case Chooser.CHOOSABLE_SHOES:
                 cv = new ChooserItemView(ctx, itemType, size, 
                         (Constants.POINT_CENTER_OF_RIGHT_FOOT.y - Constants.POINT_TOP_OF_LEFT_LEG_LEFT_SIDE.y) * factor * 2f, 
                         (Constants.POINT_TOP_RIGHT_OF_BODY.x - Constants.POINT_TOP_LEFT_OF_BODY.x) * factor * .5f,
                         (Constants.POINT_TOP_LEFT_OF_BODY.x) / factor - 20, 
                         (Constants.POINT_BOTTOM_OF_LEFT_LEG.y + 70 ) / factor);
                 break;
-              case 8:
+              case Chooser.CHOOSABLE_ACCESSORY:
                 
                 float height;
                 float width;
@@ -471,7 +470,7 @@ public class ChooserListAdapter extends BaseAdapter {
                 
                 // Accessory views pass -1 as the height, unlike the other types, and only width
                 // and center vary by accessory type.
-                cv = new ChooserItemView(ctx, 8, size, -1, width, centerX, centerY);
+                cv = new ChooserItemView(ctx, Chooser.CHOOSABLE_ACCESSORY, size, -1, width, centerX, centerY);
                 break;
         }
         // This LayoutParams is built but never applied to cv.
@@ -531,29 +530,29 @@ public class ChooserListAdapter extends BaseAdapter {
 
         private SVG drawPicture() {
             // Hair and beard are drawn over the Droid's head
-            boolean overlay = itemType == 4 || itemType == 10;
+            boolean overlay = itemType == Chooser.CHOOSABLE_HAIR || itemType == Chooser.CHOOSABLE_BEARD;
             boolean showAndroid = false;
             String assetType = "";
             switch (itemType) {
-                case 10:
+                case Chooser.CHOOSABLE_BEARD:
                     assetType = "beard";
                 break;
-                case 9:
+                case Chooser.CHOOSABLE_GLASSES:
                     assetType = "glasses";
                 break;
-                case 4:
+                case Chooser.CHOOSABLE_HAIR:
                     assetType = "hair";
                 break;
-                case 5:
+                case Chooser.CHOOSABLE_BODY:
                     assetType = "shirt";
                 break;
-                case 6:
+                case Chooser.CHOOSABLE_PANTS:
                     assetType = "pants";
                 break;
-                case 7:
+                case Chooser.CHOOSABLE_SHOES:
                     assetType = "shoes";
                 break;
-                case 8:
+                case Chooser.CHOOSABLE_ACCESSORY:
                   assetType = "accessories";
               break;
             }
@@ -564,7 +563,7 @@ public class ChooserListAdapter extends BaseAdapter {
             if (svg1 == null) {
                 // No chooser image, so build it from the asset's separate parts
                 switch (itemType) {
-                    case 4:
+                    case Chooser.CHOOSABLE_HAIR:
                         // Names made of one or more zeros followed by "none" mark the empty
                         // choice, which shows an icon instead of an asset. Shoes use their own
                         // icon for this and leave svg2 unset.
@@ -576,7 +575,7 @@ public class ChooserListAdapter extends BaseAdapter {
                             svg2 = Androidify.getSVGForAsset(ctx.getAssets(), "hair", assetName, "front", null, null, false);
                         }
                     break;
-                    case 10:
+                    case Chooser.CHOOSABLE_BEARD:
                         if (assetName.matches("^0+none")) {
                             svg1 = Androidify.getSVGForResource(ctx, R.raw.trash_icon, null, null);
                             svg2 = null;
@@ -587,7 +586,7 @@ public class ChooserListAdapter extends BaseAdapter {
                             svg2 = Androidify.getSVGForAsset(ctx.getAssets(), "beard", assetName, null, null, null, false);
                         }
                     break;
-                    case 9:
+                    case Chooser.CHOOSABLE_GLASSES:
                         if (assetName.matches("^0+none")) {
                             svg1 = Androidify.getSVGForResource(ctx, R.raw.trash_icon, null, null);
                             svg2 = null;
@@ -595,7 +594,7 @@ public class ChooserListAdapter extends BaseAdapter {
                             svg2 = Androidify.getSVGForAsset(ctx.getAssets(), "glasses", assetName, null, null, null, false);
                         }
                     break;
-                    case 5:
+                    case Chooser.CHOOSABLE_BODY:
                         if (assetName.matches("^0+none")) {
                             svg1 = Androidify.getSVGForResource(ctx, R.raw.trash_icon, null, null);
                             svg2 = null;
@@ -604,7 +603,7 @@ public class ChooserListAdapter extends BaseAdapter {
                         	svg2 = Androidify.getSVGForAsset(ctx.getAssets(), "shirt", assetName, "top", null, null, false);
                         }
                     break;
-                    case 6:
+                    case Chooser.CHOOSABLE_PANTS:
                         if (assetName.matches("^0+none")) {
                             svg1 = Androidify.getSVGForResource(ctx, R.raw.trash_icon, null, null);
                             svg2 = null;
@@ -613,14 +612,14 @@ public class ChooserListAdapter extends BaseAdapter {
                             svg2 = Androidify.getSVGForAsset(ctx.getAssets(), "pants", assetName, "top", null, null, false);
                         }
                     break;
-                    case 7:
+                    case Chooser.CHOOSABLE_SHOES:
                         if (assetName.matches("^0+none")) {
                             svg1 = Androidify.getSVGForResource(ctx, R.raw.x_icon_shoes, null, null);
                         } else { 
                             svg1 = Androidify.getSVGForAsset(ctx.getAssets(), "shoes", assetName, null, null, null, false);
                         }
                     break;
-                    case 8:
+                    case Chooser.CHOOSABLE_ACCESSORY:
                       if (assetName.matches("^0+none")) {
                         svg1 = Androidify.getSVGForResource(ctx, R.raw.trash_icon, null, null);
                       } else {

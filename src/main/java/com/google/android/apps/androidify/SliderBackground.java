@@ -90,7 +90,7 @@ public class SliderBackground extends View {
 		paint.setColor(0xffffffff);
 		// Shadow is offset upwards by half its size, so it only shows above the top edge and the
 		// pointer.
-		paint.setShadowLayer(shadowSize / 3, 0, -shadowSize / 2, 0x38000000);
+		paint.setShadowLayer(shadowSize / 3, 0, -shadowSize / 2, SHADOW_COLOR);
 		canvas.drawPath(drawPath, paint);
 		paint.clearShadowLayer();
 		paint.setShader(shader);
