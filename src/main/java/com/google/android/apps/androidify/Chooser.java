@@ -171,14 +171,14 @@ public class Chooser {
 
     // setting the activity at construction time
     public Chooser(Androidify activity, DroidView view, int currentPart,
-            ArrayList<String> chooserAssets, int directoryIndex, Drawable openHandle,
+            ArrayList<String> chooserAssets, int listWidth, Drawable openHandle,
             Drawable closeHandle) {
         app = activity;
         droidView = view;
         getScreenDimensions();
-        // The density is taken from directoryIndex relative to 64. For example, 96 gives 1.5, and
+        // The density is taken from listWidth relative to 64. For example, 96 gives 1.5, and
         // the same value becomes maxWidth at the end of this constructor.
-        float density = directoryIndex / 64f;
+        float density = listWidth / 64f;
         dpiFactor = density;
         Util.debug("DENSITY: " + density);
         buttonSize = Androidify.getButtonSize();
@@ -194,14 +194,14 @@ public class Chooser {
         initItemCategoryDrawables();
         activePart = currentPart;
         type = CHOOSER_OF_ITEMS_AND_COLORS;
-        maxWidth = directoryIndex;
+        maxWidth = listWidth;
     }
 
     /**
      * A colors-only chooser: the color list is kept and the color part starts active.
      */
     public Chooser(Androidify activity, DroidView view, int colorablePart, int[] choosableColors,
-            int directoryIndex, Drawable openHandle, Drawable closeHandle) {
+            int listWidth, Drawable openHandle, Drawable closeHandle) {
         app = activity;
         droidView = view;
         getScreenDimensions();
@@ -215,7 +215,7 @@ public class Chooser {
         initColorCategoryDrawables();
         activeColorPart = colorablePart;
         type = CHOOSER_OF_COLORS;
-        maxWidth = directoryIndex;
+        maxWidth = listWidth;
     }
 
     // setting the activity with a pictures array
@@ -264,7 +264,7 @@ public class Chooser {
 
     private ImageView handleView;
 
-    public ImageView getHangerButton() {
+    public ImageView getHandleButton() {
         return handleView;
     }
 
@@ -1122,8 +1122,8 @@ public class Chooser {
      * Moves to the given category: the list is refilled first, then the activity is told which
      * mode to show.
      */
-    private void switchToCategory(int categoryFrom) {
-        switch (categoryFrom) {
+    private void switchToCategory(int newCategory) {
+        switch (newCategory) {
             case CHOOSER_CATEGORY_ITEMS:
                 switchToItemCategory();
                 app.setupItemMode();
@@ -1141,7 +1141,7 @@ public class Chooser {
         }
         // The category is stored after the switch because each switchTo helper reads the previous
         // category to decide whether the adapter can be reused or must be replaced.
-        category = categoryFrom;
+        category = newCategory;
     }
 
     private void switchToColorCategory() {

@@ -27,24 +27,24 @@ public class ContactPhotoChanger
      * Compresses the bitmap to JPEG at quality 75, then either writes it onto the contact's
      * existing raw contact or onto a separate raw contact under this app's account type.
      */
-    public boolean changePhoto(Androidify ddfy, Cursor c, Bitmap bm, boolean reuseExisting)
+    public boolean changePhoto(Androidify app, Cursor c, Bitmap bm, boolean reuseExisting)
     {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bm.compress(CompressFormat.JPEG, 75, stream);
 
         if (reuseExisting)
         {
-            return updateDefaultContactPhoto(ddfy, c, stream);
+            return updateDefaultContactPhoto(app, c, stream);
         }
         else
         {
-            return addOrUpdateDroidifyContact(ddfy, c, stream);
+            return addOrUpdateDroidifyContact(app, c, stream);
         }
     }
 
-    private Cursor getDroidifyRawContactForContactId(Androidify ddfy, long contactId)
+    private Cursor getDroidifyRawContactForContactId(Androidify app, long contactId)
     {
-        return ddfy.managedQuery(RawContacts.CONTENT_URI, null, RawContacts.CONTACT_ID + "=? AND "
+        return app.managedQuery(RawContacts.CONTENT_URI, null, RawContacts.CONTACT_ID + "=? AND "
                 + RawContacts.ACCOUNT_TYPE + "=?",
                 new String[] { String.valueOf(contactId), DROIDIFY_ACCOUNT_TYPE }, null);
     }
@@ -53,14 +53,14 @@ public class ContactPhotoChanger
      * Finds or creates a raw contact of this app's account type linked to the contact, then
      * inserts or updates its photo row; any exception returns false.
      */
-    private boolean addOrUpdateDroidifyContact(Androidify ddfy, Cursor c, ByteArrayOutputStream stream)
+    private boolean addOrUpdateDroidifyContact(Androidify app, Cursor c, ByteArrayOutputStream stream)
     {
         try
         {
             final long contactId = c.getLong(c.getColumnIndex(ContactsContract.Contacts._ID));
             long droidifyRawContactId = -1;
 
-            Cursor rawContactCursor = getDroidifyRawContactForContactId(ddfy, contactId);
+            Cursor rawContactCursor = getDroidifyRawContactForContactId(app, contactId);
 
             if (rawContactCursor.getCount() > 0)
             {
@@ -88,14 +88,14 @@ public class ContactPhotoChanger
                 values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
 
                 //insert the contact
-                Uri created = ddfy.getContentResolver().insert(RawContacts.CONTENT_URI, rawContactValues);
+                Uri created = app.getContentResolver().insert(RawContacts.CONTENT_URI, rawContactValues);
                 //sets the name data of the new raw contact
-                ddfy.getContentResolver().insert(Uri.withAppendedPath(created, RawContacts.Data.CONTENT_DIRECTORY),
+                app.getContentResolver().insert(Uri.withAppendedPath(created, RawContacts.Data.CONTENT_DIRECTORY),
                         values);
                 rawContactCursor.close();
 
                 //get the raw _id
-                rawContactCursor = getDroidifyRawContactForContactId(ddfy,
+                rawContactCursor = getDroidifyRawContactForContactId(app,
                         c.getLong(c.getColumnIndex(ContactsContract.Contacts._ID)));
                 rawContactCursor.moveToFirst();
                 droidifyRawContactId = rawContactCursor.getLong(rawContactCursor
@@ -103,7 +103,7 @@ public class ContactPhotoChanger
             }
             long droidifyPhotoId = -1;
             //get the photo
-            final Cursor photoCursor = ddfy.managedQuery(Data.CONTENT_URI, null, Data.RAW_CONTACT_ID
+            final Cursor photoCursor = app.managedQuery(Data.CONTENT_URI, null, Data.RAW_CONTACT_ID
                     + "=? AND " + Data.MIMETYPE + "=?", new String[] {
                     String.valueOf(droidifyRawContactId),
                     ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE }, null);
@@ -126,12 +126,12 @@ public class ContactPhotoChanger
             if (droidifyPhotoId < 0)
             {
                 //it needs to be an insert
-                ddfy.getContentResolver().insert(Data.CONTENT_URI, photoValues);
+                app.getContentResolver().insert(Data.CONTENT_URI, photoValues);
             }
             else
             {
                 //it needs to be an update
-                ddfy.getContentResolver().update(Data.CONTENT_URI, photoValues, Data._ID + "=?",
+                app.getContentResolver().update(Data.CONTENT_URI, photoValues, Data._ID + "=?",
                         new String[] { String.valueOf(droidifyPhotoId) });
             }
 
@@ -148,7 +148,7 @@ public class ContactPhotoChanger
      * Writes the photo onto the first raw contact of the contact and clears that raw contact's
      * dirty flag in one batch.
      */
-    private boolean updateDefaultContactPhoto(Androidify ddfy, Cursor c, ByteArrayOutputStream stream)
+    private boolean updateDefaultContactPhoto(Androidify app, Cursor c, ByteArrayOutputStream stream)
     {
         boolean status;
         try
@@ -159,7 +159,7 @@ public class ContactPhotoChanger
             rawValues.put("dirty", false);
 
             //find the raw contact of this contact
-            Cursor cRawContacts = ddfy.managedQuery(RawContacts.CONTENT_URI, null, RawContacts.CONTACT_ID
+            Cursor cRawContacts = app.managedQuery(RawContacts.CONTENT_URI, null, RawContacts.CONTACT_ID
                     + "=?", new String[] { c.getString(c.getColumnIndex(ContactsContract.Contacts._ID)) },
                     null);
 
@@ -172,13 +172,13 @@ public class ContactPhotoChanger
             cRawContacts.close();
 
             //_id of the data
-            long photoRawDataContactId = -1;
-            cRawContacts = ddfy.managedQuery(Data.CONTENT_URI, null, photoRawContactSelection, new String[] {
+            long photoDataId = -1;
+            cRawContacts = app.managedQuery(Data.CONTENT_URI, null, photoRawContactSelection, new String[] {
                     ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, String.valueOf(photoRawContactId) }, null);
             if (cRawContacts.getCount() > 0)
             {
                 cRawContacts.moveToFirst();
-                photoRawDataContactId = cRawContacts.getLong(cRawContacts.getColumnIndex(Data._ID));
+                photoDataId = cRawContacts.getLong(cRawContacts.getColumnIndex(Data._ID));
             }
             cRawContacts.close();
 
@@ -194,7 +194,7 @@ public class ContactPhotoChanger
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
             //check where the data needs to be inserted or updated
-            if (photoRawDataContactId < 0)
+            if (photoDataId < 0)
             {
                 //insert the photo
                 ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValues(photoValues).build());
@@ -203,7 +203,7 @@ public class ContactPhotoChanger
             {
                 //update the photo
                 ops.add(ContentProviderOperation.newUpdate(Data.CONTENT_URI)
-                        .withSelection(Data._ID + "=?", new String[] { String.valueOf(photoRawDataContactId) })
+                        .withSelection(Data._ID + "=?", new String[] { String.valueOf(photoDataId) })
                         .withValues(photoValues).build());
             }
             //clear the dirty flag of the raw contact
@@ -214,7 +214,7 @@ public class ContactPhotoChanger
             try
             {
                 //send the updates
-                ddfy.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+                app.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
             }
             catch (RemoteException e)
             {

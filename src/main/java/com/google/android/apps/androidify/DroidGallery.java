@@ -20,7 +20,7 @@ public class DroidGallery extends FrameLayout implements GestureDetector.OnGestu
      * Duration in milliseconds of one slide, used both for view animations and for the scroll
      * offset easing.
      */
-    private static final long SLIDE_SPEED = 350;
+    private static final long SLIDE_DURATION = 350;
     private float offsetX = 0;
     private float targetOffset = 0;
     private long targetTime;
@@ -95,7 +95,7 @@ public class DroidGallery extends FrameLayout implements GestureDetector.OnGestu
         float stopX = out ? left ? -getWidth() : getWidth() : 0;
 
         TranslateAnimation anim = new TranslateAnimation(startX, stopX, 0, 0);
-        anim.setDuration(SLIDE_SPEED);
+        anim.setDuration(SLIDE_DURATION);
         anim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
                 if (out) {
@@ -133,7 +133,7 @@ public class DroidGallery extends FrameLayout implements GestureDetector.OnGestu
             }
 
             // Set up target and target time for scrolling: the share of the width still to go
-            targetTime = System.currentTimeMillis() + (long) (SLIDE_SPEED *
+            targetTime = System.currentTimeMillis() + (long) (SLIDE_DURATION *
                     ((targetOffset - offsetX) / targetOffset));
 
             current += left ? 1 : -1;
@@ -159,7 +159,7 @@ public class DroidGallery extends FrameLayout implements GestureDetector.OnGestu
      */
     private void slideBack() {
         targetOffset = -offsetX;
-        targetTime = System.currentTimeMillis() + SLIDE_SPEED;
+        targetTime = System.currentTimeMillis() + SLIDE_DURATION;
         invalidate();
     }
 
@@ -188,7 +188,7 @@ public class DroidGallery extends FrameLayout implements GestureDetector.OnGestu
         if (now < targetTime) {
             // Offset shrinks linearly toward 0 as now approaches targetTime, from the side
             // opposite targetOffset: half the duration left gives half of -targetOffset.
-            offsetX = -targetOffset * (targetTime - now) / SLIDE_SPEED;
+            offsetX = -targetOffset * (targetTime - now) / SLIDE_DURATION;
         } else {
             offsetX = 0;
             targetTime = 0;
