@@ -42,7 +42,6 @@ public class ButtonBar extends View implements GestureDetector.OnGestureListener
     NO, LEFT, RIGHT
   }
 
-  ;
   private ShrinkMode shrinkMode = ShrinkMode.NO;
   private float shrinkScale = 1.0f;
   private float shrinkAnchor = 0f;
@@ -125,7 +124,6 @@ public class ButtonBar extends View implements GestureDetector.OnGestureListener
    * Select the button at the given index, optionally notifying the listener.
    */
   public boolean buttonPressed(int index, boolean sendEvent) {
-    boolean result = false;
     int previous = selected;
     selected = index;
     for (int j = 0; j < buttons.size(); j++) {
@@ -141,7 +139,7 @@ public class ButtonBar extends View implements GestureDetector.OnGestureListener
         icon.setSelected(false);
         buttons.get(previous).setSelected(true);
         selected = previous;
-        return result;
+        return false;
       }
     }
     bounceTime = System.currentTimeMillis();
@@ -171,7 +169,6 @@ public class ButtonBar extends View implements GestureDetector.OnGestureListener
   }
 
   public void onShowPress(MotionEvent e) {
-    return;
   }
 
   /**

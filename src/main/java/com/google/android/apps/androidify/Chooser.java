@@ -801,7 +801,6 @@ public class Chooser {
                         movingTo = -1;
                     }
                 }
-                final int pos = position;
                 // Icons are swapped after 100 ms rather than inside the callback. The part switch
                 // only fires when the position really changed, so re-selecting the same icon does
                 // not call back into the activity.
@@ -810,14 +809,14 @@ public class Chooser {
                     public void run()
                     {
                         for(int i = 0; i < n; i++) {
-                            if(i == pos) {
+                            if(i == position) {
                                 views[i].setImageDrawable(selected[i]);
                             } else {
                                 views[i].setImageDrawable(unselected[i]);
                             }
                         }
-                        if (currentSelection != pos) {
-                            currentSelection = pos;
+                        if (currentSelection != position) {
+                            currentSelection = position;
                             selectAssetType();
                         }
                     }
@@ -1884,10 +1883,8 @@ public class Chooser {
     // Creates a number of random pictures for the list
     private ArrayList<Picture> generateRandomPictureArray(int n, int average_size) {
         ArrayList<Picture> array = new ArrayList<Picture>(n);
-        Picture p = null;
         for (int i = 0; i < n; i++) {
-            p = generateRandomPicture(i, average_size);
-            array.add(p);
+            array.add(generateRandomPicture(i, average_size));
         }
         return array;
     }
@@ -1923,7 +1920,7 @@ public class Chooser {
 
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                 int totalItemCount) {
-            v = ((ListView) view).getChildAt(0);
+            v = view.getChildAt(0);
             if (v != null) {
                 v.getHitRect(r);
                 // The result is the fraction of the first visible row already scrolled off the

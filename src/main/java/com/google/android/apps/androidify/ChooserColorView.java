@@ -121,7 +121,7 @@ public class ChooserColorView extends View {
 		canvas.restore();
 		
 		// path coordinates are laid out in a 64-unit box
-		float scale = ((float)getWidth())/64.0f;
+		float scale = getWidth()/64.0f;
 		
 		// The scale comes from the width alone, so a 128-pixel-wide view draws the path at twice
 		// its path units.

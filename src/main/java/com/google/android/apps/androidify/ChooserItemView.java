@@ -80,9 +80,7 @@ public class ChooserItemView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The measure specs are ignored; the size is fixed at construction.
-        int w = viewWidth;
-        int h = viewHeight;
-        setMeasuredDimension(w, h);
+        setMeasuredDimension(viewWidth, viewHeight);
     }
 	
 	@Override protected void onDraw(Canvas canvas) {
@@ -142,8 +140,8 @@ public class ChooserItemView extends View {
 			customLeft = svg.bounds.left;
 			customTop = svg.bounds.top;
 			
-			float scaleX = ((float)viewWidth)/svg.bounds.width();
-			float scaleY = ((float)viewHeight)/svg.bounds.height();
+			float scaleX = viewWidth/svg.bounds.width();
+			float scaleY = viewHeight/svg.bounds.height();
 
 			// Taking the smaller axis keeps the aspect ratio; for a 100x51 view and 50x50 bounds
 			// the scale is 1.02.

@@ -59,7 +59,7 @@ public class ChooserListScrollBarView extends View {
             // Thumb height is the visible share of the list times view height, e.g. 5 of 20 items
             // in a 400px view gives 100; it stays until reset clears it. An empty list leaves it
             // to be computed once there are items.
-            barHeight = (((float) visibleItemCount) / (float) totalItemCount) * getHeight(); 
+            barHeight = ((float) visibleItemCount / totalItemCount) * getHeight();
         }
         this.total = totalItemCount;
         this.invalidate();

@@ -75,10 +75,9 @@ public class ContactPhotoChanger
             {
                 //try to create the linked contact
                 ContentValues rawContactValues = new ContentValues();
-                rawContactValues.put(RawContacts.ACCOUNT_NAME, "user" + "@" + DROIDIFY_ACCOUNT_TYPE);
+                rawContactValues.put(RawContacts.ACCOUNT_NAME, "user@" + DROIDIFY_ACCOUNT_TYPE);
                 rawContactValues.put(RawContacts.ACCOUNT_TYPE, DROIDIFY_ACCOUNT_TYPE);
-                rawContactValues.put(RawContacts.CONTACT_ID,
-                        c.getLong(c.getColumnIndex(ContactsContract.Contacts._ID)));
+                rawContactValues.put(RawContacts.CONTACT_ID, contactId);
 
                 ContentValues values = new ContentValues();
                 values.put(StructuredName.DISPLAY_NAME,
@@ -95,8 +94,7 @@ public class ContactPhotoChanger
                 rawContactCursor.close();
 
                 //get the raw _id
-                rawContactCursor = getDroidifyRawContactForContactId(app,
-                        c.getLong(c.getColumnIndex(ContactsContract.Contacts._ID)));
+                rawContactCursor = getDroidifyRawContactForContactId(app, contactId);
                 rawContactCursor.moveToFirst();
                 droidifyRawContactId = rawContactCursor.getLong(rawContactCursor
                         .getColumnIndex(RawContacts._ID));

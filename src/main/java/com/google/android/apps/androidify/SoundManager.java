@@ -92,19 +92,12 @@ public class SoundManager {
 
 		// Load sounds into the pools
 		sounds = new ArrayList<Integer>();
-		int soundID;
-		soundID = pool.load(context, R.raw.ogg_explode1, 1);
-		sounds.add(soundID);
-		soundID = pool.load(context, R.raw.ogg_jump1, 1);
-		sounds.add(soundID);
-		soundID = pool.load(context, R.raw.ogg_powerup, 1);
-		sounds.add(soundID);
-		soundID = pool.load(context, R.raw.ogg_robot1, 1);
-		sounds.add(soundID);
-		soundID = pool.load(context, R.raw.ogg_scoop, 1);
-		sounds.add(soundID);
-		soundID = pool.load(context, R.raw.ogg_short2, 1);
-		sounds.add(soundID);
+		sounds.add(pool.load(context, R.raw.ogg_explode1, 1));
+		sounds.add(pool.load(context, R.raw.ogg_jump1, 1));
+		sounds.add(pool.load(context, R.raw.ogg_powerup, 1));
+		sounds.add(pool.load(context, R.raw.ogg_robot1, 1));
+		sounds.add(pool.load(context, R.raw.ogg_scoop, 1));
+		sounds.add(pool.load(context, R.raw.ogg_short2, 1));
 
 		blipSound = pool.load(context, R.raw.ogg_blip1, 1);
 		startupSound = pool.load(context, R.raw.ogg_startup, 1);
@@ -125,7 +118,7 @@ public class SoundManager {
 			int select = RANDOM.nextInt(sounds.size());
 			float streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Volume is normalised to 0..1 because SoundPool takes a fraction, not a stream index.
-			streamVolume /= (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			streamVolume /= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 			Integer soundID = sounds.get(select);
 			if (soundID != null) {
