@@ -4,15 +4,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.graphics.RectF;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
-import android.widget.LinearLayout.LayoutParams;
 
 import com.google.android.Util;
 import com.google.android.apps.svg.SVG;
@@ -86,12 +82,6 @@ public class ChooserListAdapter extends BaseAdapter {
 
 
         type = 0;
-        DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) context
-                .getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
-        display.getMetrics(dm);
-        float scale = dm.density;
 
         // The head and template pictures are loaded once per adapter and shared by every Item
         // drawing.
@@ -115,13 +105,6 @@ public class ChooserListAdapter extends BaseAdapter {
         this.colorType = colorType;
         type = 1;
         this.dpiFactor = dpiFactor;
-
-        DisplayMetrics dm = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) context
-                .getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
-        display.getMetrics(dm);
-        float scale = dm.density;
 
 	blank = Androidify.getSVGForResource(context, R.raw.blank, null, null);
 
@@ -309,7 +292,7 @@ public class ChooserListAdapter extends BaseAdapter {
                 } else {
                     // All item views share CHOOSER_ITEM_VIEW_ID, so each lookup finds the one
                     // child that createItemLayout added.
-                    chooserItemView = (ChooserItemView)convertView.findViewById(CHOOSER_ITEM_VIEW_ID);
+                    chooserItemView = convertView.findViewById(CHOOSER_ITEM_VIEW_ID);
                     // A recycled view built for another item type, or another accessory type, has
                     // the wrong framing. Such a view is replaced rather than reused.
                     if (chooserItemView.getItemType() != itemType
@@ -329,7 +312,7 @@ public class ChooserListAdapter extends BaseAdapter {
         }
         switch (type) {
             case 0:
-                chooserItemView = (ChooserItemView)convertView.findViewById(CHOOSER_ITEM_VIEW_ID);
+                chooserItemView = convertView.findViewById(CHOOSER_ITEM_VIEW_ID);
                 
                 if (isChosen(position)) {
                 	chooserItemView.setChosen(true);
@@ -366,7 +349,7 @@ public class ChooserListAdapter extends BaseAdapter {
                 }
             break;
             case 1:
-                chooserColorView = (ChooserColorView)convertView.findViewById(CHOOSER_ITEM_VIEW_ID);
+                chooserColorView = convertView.findViewById(CHOOSER_ITEM_VIEW_ID);
                 if (isChosen(position)) {
                 	chooserColorView.setChosen(true);
                 }
@@ -399,8 +382,6 @@ public class ChooserListAdapter extends BaseAdapter {
     
     private ViewGroup createItemLayout(String accessoryType) {
         LinearLayout l = new LinearLayout(ctx);
-        LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
-                LayoutParams.WRAP_CONTENT);
         l.setGravity(Gravity.CENTER);
         ChooserItemView cv = null;
         // Heights and widths are scaled up by this factor while centers are divided by it.
@@ -473,8 +454,6 @@ public class ChooserListAdapter extends BaseAdapter {
                 cv = new ChooserItemView(ctx, Chooser.CHOOSABLE_ACCESSORY, size, -1, width, centerX, centerY);
                 break;
         }
-        // This LayoutParams is built but never applied to cv.
-        lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cv.setId(CHOOSER_ITEM_VIEW_ID);
         l.addView(cv);
         l.setTag(accessoryType);
@@ -484,11 +463,8 @@ public class ChooserListAdapter extends BaseAdapter {
     private ViewGroup createColorLayout(int size, ChooserColorView.Type type) {
         LinearLayout l = new LinearLayout(ctx);
         ChooserColorView cv;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
-                LayoutParams.WRAP_CONTENT);
         l.setGravity(Gravity.CENTER);
         cv = new ChooserColorView(ctx, size, type);
-        lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         cv.setId(CHOOSER_ITEM_VIEW_ID);
         l.addView(cv);
         l.setTag(type);
