@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 1 to 6: start, open and close the chooser, switch part, pick an item, a colour, accessories.
+ * Start, open and close the chooser, switch part, pick an item, a colour, accessories.
  */
 public class EditorTest extends Harness {
     private static final int SKIN = Constants.SKIN_COLORS[0];

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 
 /**
- * Jobs 11 and 12: save droids, and the gallery of saved droids.
+ * Save droids, and the gallery of saved droids.
  */
 public class GalleryTest extends Harness {
     private void answerName(String name) {

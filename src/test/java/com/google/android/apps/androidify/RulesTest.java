@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.Arrays;
 
 /**
- * The rules the jobs rest on: asset lists, colour replacement, path data, key frames.
+ * The rules the editor rests on: asset lists, colour replacement, path data, key frames.
  */
 public class RulesTest extends Harness {
     @Test

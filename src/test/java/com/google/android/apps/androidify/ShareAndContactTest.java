@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import contacts.ContactsStandIn;
 
 /**
- * Jobs 10 and 13: share the droid, and set it as a contact's photo.
+ * Share the droid, and set it as a contact's photo.
  */
 public class ShareAndContactTest extends Harness {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * The sounds of the jobs, and job 9: a drag resizes a part, with the move tone.
+ * The editor's sounds, and a drag that resizes a part, with the move tone.
  */
 public class SoundAndResizeTest extends Harness {
     private ShadowSoundPool pool(String name) {
@@ -29,7 +29,7 @@ public class SoundAndResizeTest extends Harness {
     }
 
     @Test
-    public void jobsPlayTheirSounds() {
+    public void editorActionsPlayTheirSounds() {
         assertTrue(pool("pool").wasResourcePlayed(R.raw.ogg_startup));
         openAt(1);
         assertTrue(pool("pool").wasResourcePlayed(R.raw.ogg_blip1));

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Jobs 7 and 8: step items with a tap and the back button; randomize and undo; the bar's shrink.
+ * Step items with a tap and the back button; randomize and undo; the bar's shrink.
  */
 public class StepAndRandomizeTest extends Harness {
     private DroidConfig droid() {
